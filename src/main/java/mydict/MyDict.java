@@ -107,13 +107,14 @@ public class MyDict {
 
 		//秘密鍵の生成
 		KeyGenerator keyGen = null;
+		SecureRandom random = null;
 		try{
 			keyGen = KeyGenerator.getInstance(encryptionAlgorithm);
+			random = SecureRandom.getInstance("SHA1PRNG");		//シードだけで決まる乱数（毎回同じ鍵）
 		} catch(Exception e){
 			e.printStackTrace();
 			return;
 		}
-		SecureRandom random = new SecureRandom();
 		random.setSeed(randomSeed);
 		keyGen.init(56,random);
 		encryptionKey = keyGen.generateKey();
@@ -279,7 +280,7 @@ public class MyDict {
 						text = viewer.defaultTableModel_rank.getValueAt(i, NUM_times).toString();
 						int count = Integer.parseInt(text);
 						count++;
-						viewer.defaultTableModel_rank.setValueAt(""+count, i, NUM_times);
+						viewer.defaultTableModel_rank.setValueAt(count, i, NUM_times);
 					}
 					viewer.defaultTableModel_rank.setValueAt(""+currenttime, i, NUM_last_search_date);
 					updated = true;

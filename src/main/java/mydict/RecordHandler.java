@@ -162,8 +162,9 @@ public class RecordHandler extends Thread {
 			mydict.viewer.print_searchResult(subdoc);
 		}
 
-		//検索の終了処理
-		mydict.search_finalize(record.searchWord, isSearchSuccess);
+		//検索の終了処理（キャッシュファイルがあれば showZipCache で済んでいる）
+		if(!isSearchSuccess || !record.searchWord_file.exists())
+			mydict.search_finalize(record.searchWord, isSearchSuccess);
 	}
 
 	//ファイルがフォルダ内にあるかを判定する
@@ -337,6 +338,7 @@ public class RecordHandler extends Thread {
 
 			URL url = new URL(surl);
 			urlconn = (HttpURLConnection)url.openConnection();
+			record.urlconn = urlconn;
 
 			if (debug) {
 				prev_time = cur_time;
@@ -344,7 +346,8 @@ public class RecordHandler extends Thread {
 				System.out.println("start getting2 : " + (cur_time - prev_time));
 			}			
 
-			// Only the connect has a timeout. A blocked read ends when another thread closes br.
+			// Only the connect has a timeout. A blocked read ends when another thread disconnects
+			// record.urlconn or closes br.
 			urlconn.setConnectTimeout(5000);
 			urlconn.setRequestMethod("GET");
 			urlconn.setRequestProperty("Content-Type", "text/html"); 

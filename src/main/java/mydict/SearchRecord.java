@@ -3,6 +3,7 @@ package mydict;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import javax.swing.JPanel;
 
@@ -32,6 +33,7 @@ public class SearchRecord {
 
 	//Socket、HttpURLConnection共通
 	BufferedReader br = null;
+	HttpURLConnection urlconn = null;			//取得中の接続
 
 	JPanel panel = null;	//検索中パネル
 
@@ -58,13 +60,14 @@ public class SearchRecord {
 
 	//検索中の処理をリセット
 	void resetSearch() {
-		// A repeated reset is ignored. Closing br makes a pending read in the fetch throw, so
-		// getDocument restarts it.
+		// A repeated reset is ignored. Disconnecting urlconn and closing br make a pending read in
+		// the fetch throw, so getDocument restarts it.
 		if (status == RESET) {
 			return;
 		}
 		status = RESET;
 		try {
+			if (urlconn != null) urlconn.disconnect();
 			if (br != null) {
 				br.close();
 			}
@@ -79,6 +82,7 @@ public class SearchRecord {
 		}
 		status = STOP;
 		try {
+			if (urlconn != null) urlconn.disconnect();
 			if (br != null) {
 				br.close();
 			}

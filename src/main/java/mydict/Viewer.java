@@ -514,7 +514,7 @@ public class Viewer {
 												!afterEdit.equals(beforeEdit)) {
 											//重複に関するチェック
 											for (int i = 0; i < jTable_rank.getRowCount(); i++) {
-												if (afterEdit.equals(jTable_rank.getValueAt(
+												if (i != editRow && afterEdit.equals(jTable_rank.getValueAt(
 														i,0).toString())) {
 													System.out.println("Can't set duplicated  string");
 													// On a duplicate, the old word is put back and the
