@@ -129,15 +129,16 @@ public class CopyOfSortingDialog extends JDialog {
 				// A matched item is removed from namelist, so later passes neither check nor add
 				// it again.
 				if(itemname.equals(item.name)) {
-					item.checkbox.setEnabled(true);
+					item.checkbox.setSelected(true);
 					System.out.println("ADD1: " + item.name);
 					model.addElement(item);
 					it.remove();
 				}
 			}
+			//表示されていない列は、最後の表示列の後に並べる
 			for(Iterator it = namelist.iterator(); it.hasNext();) {
 				ColumnPanel item = (ColumnPanel)it.next();
-				if(itemname.equals(item.name)) {
+				if(i == num_displayed - 1) {
 					System.out.println("ADD2: " + item.name);
 					model.addElement(item);
 				}

@@ -29,6 +29,9 @@ public class HtmlTinyParser {
 		tagname = tagname.toLowerCase();
 		while(pos < targetlen) {
 			start_pos = target_low.indexOf("<" + tagname ,pos);
+			//名前が続く別のタグ（<p> に対する <pre> など）は開始タグとしない
+			while(start_pos > -1 && start_pos + taglen + 1 < targetlen && Character.isLetterOrDigit(target_low.charAt(start_pos + taglen + 1)))
+				start_pos = target_low.indexOf("<" + tagname ,start_pos + 1);
 			end_pos = target_low.indexOf("</" + tagname + ">",pos);
 			if(start_pos == -1 && end_pos == -1) {
 				//既に終了

@@ -231,6 +231,8 @@ public class MyDict {
 			if(entry!=null){
 				InputStream is = zfile.getInputStream(entry);
 				viewer.print_searchResult(is);
+			}else{
+				return false;
 			}
 		}catch(IOException e){
 			e.printStackTrace();
@@ -240,8 +242,8 @@ public class MyDict {
 			try{
 				if(zfile!=null) zfile.close();
 			}catch(IOException e){};
-			search_finalize(searchWord, true);
 		}
+		search_finalize(searchWord, true);
 		return true;
 	}
 

@@ -154,16 +154,19 @@ public class RecordHandler extends Thread {
 				e.printStackTrace();
 			}
 
-			//画面に展開する
-			mydict.showZipCache(record.searchWord);
+			//画面に展開する（キャッシュから表示できなければ取得したものを表示する）
+			if(!mydict.showZipCache(record.searchWord)) {
+				mydict.viewer.print_searchResult(subdoc);
+				mydict.search_finalize(record.searchWord, true);
+			}
 		}
 		else if(record.status != SearchRecord.STOP) {
 			//画面に展開する
 			mydict.viewer.print_searchResult(subdoc);
 		}
 
-		//検索の終了処理（キャッシュファイルがあれば showZipCache で済んでいる）
-		if(!isSearchSuccess || !record.searchWord_file.exists())
+		//検索の終了処理（成功したときは上で済んでいる）
+		if(!isSearchSuccess)
 			mydict.search_finalize(record.searchWord, isSearchSuccess);
 	}
 
@@ -182,9 +185,9 @@ public class RecordHandler extends Thread {
 
 		for(boolean loop = true; loop; ) {
 			loop = false;
-			// Each attempt starts as NORMAL. A reset closes br, the read throws, and the fetch
-			// runs again. A stop ends it with null.
-			record.status = SearchRecord.NORMAL;
+			// Each attempt starts as NORMAL unless already stopped. A reset closes br, the read
+			// throws, and the fetch runs again. A stop ends it with null.
+			if (record.status != SearchRecord.STOP) record.status = SearchRecord.NORMAL;
 			try {
 				document = getDocImpl_HttpURLConnection(surl, record);
 			} catch (IOException e) {

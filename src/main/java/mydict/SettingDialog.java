@@ -298,9 +298,16 @@ public class SettingDialog extends JDialog{
 	}
 
 	/**
-	 * Copies every field back into myDict and then closes the dialog as accepted.
+	 * Copies every field back into myDict and then closes the dialog as accepted. A count beyond
+	 * int range changes nothing and leaves the dialog open.
 	 */
 	private void tell_ok(){
+		try{
+			Integer.parseInt("0" + jTextField_combomax.getText());
+			Integer.parseInt("0" + jTextField_time.getText());
+		}catch(NumberFormatException e){
+			return;
+		}
 		myDict.isProxyEnable = jCheckBox_proxy.isSelected();
 		myDict.proxyHost = jTextField_proxyhost.getText();
 		myDict.proxyPort = jTextField_proxyport.getText();
@@ -313,8 +320,7 @@ public class SettingDialog extends JDialog{
 		}
 		String item = jTextField_combomax.getText();
 		// An empty field is stored as 0, so "" gives 0 and "25" gives 25. A digit string beyond
-		// int range still makes parseInt throw NumberFormatException, and closeDialog is not
-		// reached.
+		// int range was refused above.
 		if (item == null || item.equals("")){
 			item = "0";
 		}
@@ -421,7 +427,7 @@ public class SettingDialog extends JDialog{
 		jLabel_proxyport.setEnabled(b);
 		jTextField_proxyhost.setEnabled(b);
 		jTextField_proxyport.setEnabled(b);
-		jTextField_proxy_id.setEditable(b);
+		jTextField_proxy_id.setEnabled(b);
 		jPasswordField_proxy_pass.setEnabled(b);
 	}
 

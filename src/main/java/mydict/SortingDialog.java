@@ -106,7 +106,7 @@ public class SortingDialog extends JDialog{
 			Iterator<ColumnData> it = namelist.iterator();
 			while(it.hasNext()){
 				ColumnData item = it.next();
-				item.length = length;
+				if(itemname.equals(item.name)) item.length = length;
 				if(sortedColumn == item.column_num){
 					item.isSortTarget = true;
 				}

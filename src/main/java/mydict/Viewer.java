@@ -406,9 +406,10 @@ public class Viewer {
 								int newrow = jTable_rank.rowAtPoint(p);
 								int newcolumn = jTable_rank.columnAtPoint(p);
 								jTable_rank.changeSelection(newrow,newcolumn,false,false);
+								if (newrow < 0) jTable_rank.clearSelection();
 								row =jTable_rank.getSelectedRow();
-								// rowAtPoint gives -1 below the last row, which leaves no
-								// selection, so edit and delete are disabled for that click.
+								// rowAtPoint gives -1 below the last row, and the selection is then
+								// cleared, so edit and delete are disabled for that click.
 								boolean isSelected = (row > -1);
 								editAction.setEnabled(isSelected);
 								deleteAction.setEnabled(isSelected);
@@ -430,6 +431,12 @@ public class Viewer {
 						}
 					}
 					);
+			//Esc の取り消しをセルエディタから行い、そのリスナー（editingCanceled）にも伝える
+			jTable_rank.getActionMap().put("cancel", new AbstractAction(){
+				public void actionPerformed(ActionEvent e) {
+					if (jTable_rank.isEditing()) jTable_rank.getCellEditor().cancelCellEditing();
+				}
+			});
 			// The mouse listener uses the popup and its actions at click time, so they are built
 			// here with the table, before any click can arrive.
 			jPopupMenu_rank = getJPopupMenu_rank();
@@ -504,7 +511,13 @@ public class Viewer {
 					cellEditor = (DefaultCellEditor)jTable_rank.getCellEditor(editRow,editColumn);
 					cellEditor.addCellEditorListener(
 							new javax.swing.event.CellEditorListener(){
-								public void editingCanceled(ChangeEvent e){}
+								public void editingCanceled(ChangeEvent e){
+									//取り消しでも編集を終了する
+									cellEditor.removeCellEditorListener(this);
+									cellEditor = null;
+									editRow = -1;
+									editColumn = -1;
+								}
 								public void editingStopped(ChangeEvent e){
 									if (editColumn == 0) {
 										String afterEdit = cellEditor.getCellEditorValue().toString();
@@ -520,7 +533,7 @@ public class Viewer {
 													// On a duplicate, the old word is put back and the
 													// editor reopened. The listener and cellEditor stay
 													// in place, so the edit continues until a unique or
-													// unchanged word is entered.
+													// unchanged word is entered or the edit is cancelled.
 													jTable_rank.setValueAt(beforeEdit,editRow,editColumn);
 													jTable_rank.editCellAt(editRow,editColumn);
 													return;
@@ -656,6 +669,7 @@ public class Viewer {
 			if (jPanel_message.getComponentCount() == 1)
 				jLabel_message.setText("検索中の単語: ");
 			jPanel_message.add(sh.panel);
+			jPanel_message.revalidate();
 			jPanel_message.repaint();
 		} finally{
 			mydict.lock.unlock();

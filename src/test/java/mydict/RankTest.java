@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -90,6 +95,40 @@ public class RankTest extends MyDictTestBase {
 		click(find(JMenuItem.class, "編集"));
 		stopEditing("12");
 		assertEquals(12, cell(1, 2));
+
+		clickRow(0, MouseEvent.BUTTON3, 1);
+		click(find(JMenuItem.class, "編集"));
+		edt(new Runnable() {
+			public void run() {
+				Component field = table.getEditorComponent();
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));	//Esc
+			}
+		});
+		assertFalse(table.getModel().isCellEditable(0, 0));		//ダブルクリックで編集にならない
+	}
+
+	@Test
+	public void sortingDialogListsHiddenColumnsAfterShownOnes() throws Exception {
+		start();
+		final JTable table = mydict.viewer.jTable_rank;
+		edt(new Runnable() {
+			public void run() {
+				table.removeColumn(table.getColumnModel().getColumn(1));	//レベルを表から外す
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				new CopyOfSortingDialog(mydict);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(JList.class, null) != null;
+			}
+		});
+		ListModel items = find(JList.class, null).getModel();
+		assertEquals(5, items.getSize());
+		assertEquals("レベル", ((ColumnPanel)items.getElementAt(4)).name);
 	}
 
 	void edit(int row, String text) throws Exception {

@@ -120,6 +120,7 @@ public class StartTest extends MyDictTestBase {
 		assertEquals(Arrays.asList("a<p>b</p>", "c"), HtmlTinyParser.getTagBlocks("p", html, false));
 		assertEquals(Arrays.asList("<P class=x>a<p>b</p></P>", "<p>c</p>"), HtmlTinyParser.getTagBlocks("p", html, true));
 		assertNull(HtmlTinyParser.getTagBlock("ul", html, true));
+		assertEquals(Arrays.asList("a", "c"), HtmlTinyParser.getTagBlocks("p", "<p>a</p><pre>b</pre><p>c</p>", false));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
