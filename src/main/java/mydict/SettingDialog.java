@@ -302,9 +302,11 @@ public class SettingDialog extends JDialog{
 	 * int range changes nothing and leaves the dialog open.
 	 */
 	private void tell_ok(){
+		// An empty field is stored as 0, so "" gives 0 and "25" gives 25.
+		int comboMax, uncountTime;
 		try{
-			Integer.parseInt("0" + jTextField_combomax.getText());
-			Integer.parseInt("0" + jTextField_time.getText());
+			comboMax = Integer.parseInt("0" + jTextField_combomax.getText());
+			uncountTime = Integer.parseInt("0" + jTextField_time.getText());
 		}catch(NumberFormatException e){
 			return;
 		}
@@ -318,18 +320,8 @@ public class SettingDialog extends JDialog{
 		}else{
 			myDict.proxyPassword = "";
 		}
-		String item = jTextField_combomax.getText();
-		// An empty field is stored as 0, so "" gives 0 and "25" gives 25. A digit string beyond
-		// int range was refused above.
-		if (item == null || item.equals("")){
-			item = "0";
-		}
-		myDict.comboMax = Integer.parseInt(item);
-		item = jTextField_time.getText();
-		if (item == null || item.equals("")){
-			item = "0";
-		}
-		myDict.uncountTime = Integer.parseInt(item);
+		myDict.comboMax = comboMax;
+		myDict.uncountTime = uncountTime;
 		myDict.closeDialog(this, true);
 	}
 

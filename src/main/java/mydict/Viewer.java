@@ -512,7 +512,7 @@ public class Viewer {
 					cellEditor.addCellEditorListener(
 							new javax.swing.event.CellEditorListener(){
 								public void editingCanceled(ChangeEvent e){
-									//取り消しでも編集を終了する
+									//該当カラムの編集を終了（確定したときもここを通る）
 									cellEditor.removeCellEditorListener(this);
 									cellEditor = null;
 									editRow = -1;
@@ -542,10 +542,7 @@ public class Viewer {
 										}
 									}
 									//該当カラムの編集を終了
-									cellEditor.removeCellEditorListener(this);
-									cellEditor = null;
-									editRow = -1;
-									editColumn = -1;
+									editingCanceled(e);
 								}
 							}
 							);
