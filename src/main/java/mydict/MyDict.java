@@ -304,7 +304,7 @@ public class MyDict {
 				viewer.tableRowSorter.sort();
 				
 				for(int j=0; j<viewer.jTable_rank.getRowCount(); j++){
-					if(searchWord.equals((String)viewer.jTable_rank.getValueAt(j, NUM_word))){
+					if(searchWord.equals(viewer.jTable_rank.getValueAt(j, NUM_word))){
 						viewer.jTable_rank.changeSelection(j, 0, false, false);
 						break;
 					}

@@ -102,7 +102,7 @@ public class SortingDialog extends JDialog{
 		// Displayed columns are listed first, in their on-screen order
 		for(int i=0; i<num_displayed; i++){
 			String itemname = viewer.jTable_rank.getColumnName(i);
-			int length =(int)columnModel.getColumn(i).getWidth();
+			int length =columnModel.getColumn(i).getWidth();
 			Iterator<ColumnData> it = namelist.iterator();
 			while(it.hasNext()){
 				ColumnData item = it.next();
@@ -140,7 +140,6 @@ public class SortingDialog extends JDialog{
 		e.addCellEditorListener(new CellEditorListener(){
 			@Override
 			public void editingStopped(ChangeEvent e) {
-				DefaultCellEditor editor = (DefaultCellEditor)e.getSource();
 			}@Override
 			public void editingCanceled(ChangeEvent e) {
 			}});
@@ -290,7 +289,6 @@ public class SortingDialog extends JDialog{
 			e.addCellEditorListener(new CellEditorListener(){
 				@Override
 				public void editingStopped(ChangeEvent e) {
-					DefaultCellEditor editor = (DefaultCellEditor)e.getSource();
 				}@Override
 				public void editingCanceled(ChangeEvent e) {
 				}});
