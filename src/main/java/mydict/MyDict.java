@@ -305,7 +305,7 @@ public class MyDict {
 				
 				for(int j=0; j<viewer.jTable_rank.getRowCount(); j++){
 					if(searchWord.equals(viewer.jTable_rank.getValueAt(j, NUM_word))){
-						viewer.jTable_rank.changeSelection(j, 0, false, false);
+						viewer.jTable_rank.changeSelection(j, NUM_word, false, false);
 						break;
 					}
 				}

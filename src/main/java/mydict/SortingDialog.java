@@ -133,9 +133,9 @@ public class SortingDialog extends JDialog{
 		//"表示", "非表示"
 		final JComboBox cb = new JComboBox(new String[]{"表示", "非表示"});
 		cb.setBorder(BorderFactory.createEmptyBorder());
-		TableColumn col = (jTable_items.getColumnModel()).getColumn(1);
+		TableColumn col = (jTable_items.getColumnModel()).getColumn(ColumnData.TITLE_SELECT);
 		final DefaultCellEditor e = new DefaultCellEditor(cb);
-		// This replaces the combo editor already set on column 1 in getJTable_items.
+		// This replaces the combo editor already set on the 表示 column in getJTable_items.
 		col.setCellEditor(e);
 		e.addCellEditorListener(new CellEditorListener(){
 			@Override
@@ -267,14 +267,14 @@ public class SortingDialog extends JDialog{
 			model = new DefaultTableModel(){
 				@Override
 				public boolean isCellEditable(int row, int column){
-					if(column == 0 || column == 2){
+					if(column == ColumnData.TITLE_NAME || column == ColumnData.TITLE_SORT){
 						return false;
 					}
 					return true;
 				}};
 			jTable_items.setModel(model);
 			// With header reordering off, view column indexes stay equal to model indexes, so the
-			// hard-coded column 1 and column 2 keep meaning the same columns.
+			// ColumnData.TITLE_* numbers keep meaning the same columns.
 			jTable_items.getTableHeader().setReorderingAllowed(false);
 			for(int i=0; i<ColumnData.TITLES.length; i++){
 				model.addColumn(ColumnData.TITLES[i]);
@@ -283,7 +283,7 @@ public class SortingDialog extends JDialog{
 			//"表示", "非表示"
 			final JComboBox cb = new JComboBox(new String[]{"表示", "非表示"});
 			cb.setBorder(BorderFactory.createEmptyBorder());
-			TableColumn col = (jTable_items.getColumnModel()).getColumn(1);
+			TableColumn col = (jTable_items.getColumnModel()).getColumn(ColumnData.TITLE_SELECT);
 			final DefaultCellEditor e = new DefaultCellEditor(cb);
 			col.setCellEditor(e);
 			e.addCellEditorListener(new CellEditorListener(){
@@ -293,9 +293,9 @@ public class SortingDialog extends JDialog{
 				public void editingCanceled(ChangeEvent e) {
 				}});
 
-			// A left click puts the mark in column 2 of the selected row and clears every other
-			// row, so at most one row holds it; with no selection the row is -1 and all marks are
-			// cleared.
+			// A left click puts the mark in the ソート column of the selected row and clears every
+			// other row, so at most one row holds it; with no selection the row is -1 and all marks
+			// are cleared.
 			jTable_items.addMouseListener(new MouseAdapter(){
 				@Override
 				public void mouseClicked(MouseEvent e) {
@@ -304,9 +304,9 @@ public class SortingDialog extends JDialog{
 						return;
 					}
 					for(int i=0; i<jTable_items.getRowCount(); i++){
-						// JTable.setValueAt does not check isCellEditable, so it writes column 2
-						// even though users cannot edit that column.
-						jTable_items.setValueAt(i == row ? "ソート対象" : "" , i, 2);
+						// JTable.setValueAt does not check isCellEditable, so it writes the ソート
+						// column even though users cannot edit that column.
+						jTable_items.setValueAt(i == row ? "ソート対象" : "" , i, ColumnData.TITLE_SORT);
 					}
 				}});
 		}// end if

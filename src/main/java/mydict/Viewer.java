@@ -375,27 +375,27 @@ public class Viewer {
 			jTable_rank = new JTable();
 			jTable_rank.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 			jTable_rank.setModel(getDefaultTableModel_rank());
-			// Column indices 0 to 4 are hard-coded here and in getColumnClass, so columns must not
-			// be dragged out of order.
+			// Column indices are MyDict's NUM_* numbers here and in getColumnClass, so columns must
+			// not be dragged out of order.
 			jTable_rank.getTableHeader().setReorderingAllowed(false); //項目のドラッグ不可
 			jTable_rank.getColumnModel().getColumn(
-					0).setPreferredWidth(50);
+					mydict.NUM_word).setPreferredWidth(50);
 			jTable_rank.getColumnModel().getColumn(
-					2).setPreferredWidth(10);
-			// Columns 1, 3 and 4 are hidden by forcing their width to 0. They stay in the model
-			// and can still be sorted on.
+					mydict.NUM_times).setPreferredWidth(10);
+			// The level and both date columns are hidden by forcing their width to 0. They stay in
+			// the model and can still be sorted on.
 			jTable_rank.getColumnModel().getColumn(
-					1).setMinWidth(0);
+					mydict.NUM_level).setMinWidth(0);
 			jTable_rank.getColumnModel().getColumn(
-					1).setMaxWidth(0);
+					mydict.NUM_level).setMaxWidth(0);
 			jTable_rank.getColumnModel().getColumn(
-					3).setMinWidth(0);
+					mydict.NUM_last_search_date).setMinWidth(0);
 			jTable_rank.getColumnModel().getColumn(
-					3).setMaxWidth(0);
+					mydict.NUM_last_search_date).setMaxWidth(0);
 			jTable_rank.getColumnModel().getColumn(
-					4).setMinWidth(0);
+					mydict.NUM_first_search_date).setMinWidth(0);
 			jTable_rank.getColumnModel().getColumn(
-					4).setMaxWidth(0);
+					mydict.NUM_first_search_date).setMaxWidth(0);
 			jTable_rank.addMouseListener(
 					new java.awt.event.MouseAdapter() {
 						public void mouseClicked(java.awt.event.MouseEvent e) {
@@ -420,7 +420,7 @@ public class Viewer {
 								//ダブルクリックで選択した単語を検索
 								String selected =
 										(String) jTable_rank.getValueAt(row,
-												0);
+												mydict.NUM_word);
 								jComboBox_tango.setSelectedItem(selected);
 								// Both the selection and the editor text are set, so the editable
 								// combo shows the chosen word before searching.
@@ -454,11 +454,11 @@ public class Viewer {
 				public Class getColumnClass(int column) {
 					// Integer column classes make the row sorter compare numbers, so 10 sorts
 					// after 9 and not after 1.
-					if (column == 0) return String.class;
-					else if (column == 1) return Integer.class;
-					else if (column == 2) return Integer.class;
-					else if (column == 3) return Integer.class;
-					else if (column == 4) return Integer.class;
+					if (column == mydict.NUM_word) return String.class;
+					else if (column == mydict.NUM_level) return Integer.class;
+					else if (column == mydict.NUM_times) return Integer.class;
+					else if (column == mydict.NUM_last_search_date) return Integer.class;
+					else if (column == mydict.NUM_first_search_date) return Integer.class;
 					else return String.class;
 				}
 
@@ -502,9 +502,9 @@ public class Viewer {
 					editRow = jTable_rank.getSelectedRow();
 					editColumn = jTable_rank.getSelectedColumn();
 					//単語を編集
-					if (editColumn == 0)	{
+					if (editColumn == mydict.NUM_word)	{
 						beforeEdit = jTable_rank.getValueAt(
-								editRow,0).toString();
+								editRow,mydict.NUM_word).toString();
 					}
 					// cellEditor must be set before the editCellAt call below, because
 					// isCellEditable returns false while it is null.
@@ -519,7 +519,7 @@ public class Viewer {
 									editColumn = -1;
 								}
 								public void editingStopped(ChangeEvent e){
-									if (editColumn == 0) {
+									if (editColumn == mydict.NUM_word) {
 										String afterEdit = cellEditor.getCellEditorValue().toString();
 										// 変更すべき文字があれば重複チェック
 										//そのまま終了ならスルーする
@@ -528,7 +528,7 @@ public class Viewer {
 											//重複に関するチェック
 											for (int i = 0; i < jTable_rank.getRowCount(); i++) {
 												if (i != editRow && afterEdit.equals(jTable_rank.getValueAt(
-														i,0).toString())) {
+														i,mydict.NUM_word).toString())) {
 													System.out.println("Can't set duplicated  string");
 													// On a duplicate, the old word is put back and the
 													// editor reopened. The listener and cellEditor stay
@@ -563,7 +563,7 @@ public class Viewer {
 				public void actionPerformed(ActionEvent e) {
 					int displayed_row = jTable_rank.getSelectedRow();
 					String word = jTable_rank.getValueAt(
-							displayed_row, 0).toString();
+							displayed_row, mydict.NUM_word).toString();
 					// The selected row is a view index and the sorter may reorder rows, so it is
 					// converted before removing from the model. The word was read through the view
 					// index, before the removal.
